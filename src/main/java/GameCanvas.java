@@ -1577,7 +1577,7 @@ public class GameCanvas extends Canvas implements Runnable
                         animFrame = 0;
                         data.stats[0] = data.statMaxes[0];
                         data.stats[9] += 2;
-                        day += data.activityEffects[locationIndex][optionIndex][9];
+                        day += 2;
                         if(day > data.levelThresholds[month - 1])
                         {
                             day -= data.levelThresholds[month - 1];
