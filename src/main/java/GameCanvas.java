@@ -1599,8 +1599,8 @@ public class GameCanvas extends Canvas implements Runnable
                     if(okPressed)
                     {
                         okPressed = false;
-                        int roll = (new Random()).nextInt() % 100;
-                        if(0 <= data.stats[10] + data.endingChances[endingTier])
+                        int roll = Math.abs((new Random()).nextInt()) % 100;
+                        if(roll < data.stats[10] + data.endingChances[endingTier])
                         {
                             endingStage = 1;
                         }
@@ -1717,12 +1717,14 @@ public class GameCanvas extends Canvas implements Runnable
 
     private void resetGame()
     {
+        data = new GameData();
         scrollY = 198;
         month = 1;
         day = 1;
         equippedFace = 0;
         equippedHair = 0;
         equippedDress = 0;
+        equippedShoes = 0;
         animFrame = 0;
         eventsSuppressed = 0;
     }
@@ -2217,7 +2219,14 @@ public class GameCanvas extends Canvas implements Runnable
             }
 
             recordStore = RecordStore.openRecordStore("girl", true);
-            recordStore.setRecord(1, bytes, 0, bytes.length);
+            if(recordStore.getNumRecords() < 1)
+            {
+                recordStore.addRecord(bytes, 0, bytes.length);
+            }
+            else
+            {
+                recordStore.setRecord(1, bytes, 0, bytes.length);
+            }
             recordStore.closeRecordStore();
         }
         catch(Exception exception) { }
