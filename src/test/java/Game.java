@@ -21,16 +21,20 @@ class Game
         org.microemu.app.Headless.main(new String[] {"--usesystemclassloader", "--rms", "memory", "Midlet"});
         waitFor(() -> Midlet.instance != null && Display.getDisplay(Midlet.instance).getCurrent() instanceof GameCanvas);
         canvas = (GameCanvas) Display.getDisplay(Midlet.instance).getCurrent();
-        for(Thread t : Thread.getAllStackTraces().keySet())
+        waitFor(() ->
         {
-            for(StackTraceElement e : t.getStackTrace())
+            for(Thread t : Thread.getAllStackTraces().keySet())
             {
-                if(e.getClassName().equals("GameCanvas") && e.getMethodName().equals("run"))
+                for(StackTraceElement e : t.getStackTrace())
                 {
-                    loop = t;
+                    if(e.getClassName().equals("GameCanvas") && e.getMethodName().equals("run"))
+                    {
+                        loop = t;
+                    }
                 }
             }
-        }
+            return loop != null;
+        });
     }
 
     static void startToTitle() throws Exception
