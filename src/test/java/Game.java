@@ -61,6 +61,11 @@ class Game
         waitFor(() -> get(name) == value);
     }
 
+    static GameData data()
+    {
+        return canvas.data;
+    }
+
     // Reads one of GameCanvas's private static fields.
     static int get(String name) throws Exception
     {
@@ -113,16 +118,17 @@ class Game
     }
 
     // Places in the save format: 35 ints, in the order saveGame writes them.
+    // loadGame's starting stats
+    static final int[] FRESH = {100, 50, 15, 15, 40, 20, 20, 20, 500, 1, 0};
     static final int STATS = 15, STAMINA_CAP = 26, MONTH = 28, DAY = 29, HAIR = 31, DRESS = 32, SUPPRESSED = 34;
 
     // loadGame's defaults, with changes given as place, value pairs.
     static int[] record(int... changes)
     {
         int[] r = new int[35];
-        int[] stats = {100, 50, 15, 15, 40, 20, 20, 20, 500, 1, 0};
         r[0] = 1;
         r[8] = 1;
-        System.arraycopy(stats, 0, r, STATS, 11);
+        System.arraycopy(FRESH, 0, r, STATS, 11);
         r[STAMINA_CAP] = 100;
         r[27] = 198;
         r[MONTH] = 1;

@@ -10,17 +10,10 @@ import org.junit.Test;
 
 public class SaveTest
 {
-    static final int[] FRESH = {100, 50, 15, 15, 40, 20, 20, 20, 500, 1, 0};
-
     @BeforeClass
     public static void toTitle() throws Exception
     {
         Game.startToTitle();
-    }
-
-    static GameData data()
-    {
-        return Game.canvas.data;
     }
 
     @Test
@@ -35,18 +28,18 @@ public class SaveTest
         Game.waitInt("subScreen", 102);
         assertNull(Game.readSave());
         Game.press(Game.DOWN, 3);
-        int[] before = data().stats.clone();
+        int[] before = Game.data().stats.clone();
         int day = Game.get("day");
         Game.press(Game.OK);
         assertTrue(Game.text().contains("\u5b58\u50a8\u6570\u636e\uff01"));
         Game.waitInt("subScreen", 101);
-        assertEquals(before[0] - 6, data().stats[0]);
-        assertEquals(before[9] + 1, data().stats[9]);
+        assertEquals(before[0] - 6, Game.data().stats[0]);
+        assertEquals(before[9] + 1, Game.data().stats[9]);
         assertEquals(day + 1, Game.get("day"));
         int[] saved = Game.readSave();
         for(int i = 0; i < 11; i++)
         {
-            assertEquals(data().stats[i], saved[Game.STATS + i]);
+            assertEquals(Game.data().stats[i], saved[Game.STATS + i]);
         }
         assertEquals(day + 1, saved[Game.DAY]);
     }
@@ -57,10 +50,10 @@ public class SaveTest
         int[] saved = Game.record(4, 1, 12, 1, Game.STATS, 80, Game.STATS + 8, 4321, Game.STATS + 9, 200,
             Game.STAMINA_CAP, 135, Game.MONTH, 7, Game.DAY, 19, Game.HAIR, 5, Game.DRESS, 4);
         Game.continueGame(saved);
-        assertArrayEquals(new int[] {1, 0, 0, 0, 1, 0, 0, 0}, data().ownedItems[0]);
-        assertArrayEquals(new int[] {1, 0, 0, 0, 1, 0, 0}, data().ownedItems[1]);
-        assertArrayEquals(new int[] {80, 50, 15, 15, 40, 20, 20, 20, 4321, 200, 0}, data().stats);
-        assertEquals(135, data().statMaxes[0]);
+        assertArrayEquals(new int[] {1, 0, 0, 0, 1, 0, 0, 0}, Game.data().ownedItems[0]);
+        assertArrayEquals(new int[] {1, 0, 0, 0, 1, 0, 0}, Game.data().ownedItems[1]);
+        assertArrayEquals(new int[] {80, 50, 15, 15, 40, 20, 20, 20, 4321, 200, 0}, Game.data().stats);
+        assertEquals(135, Game.data().statMaxes[0]);
         assertEquals(7, Game.get("month"));
         assertEquals(19, Game.get("day"));
         assertEquals(5, Game.get("equippedHair"));
@@ -78,7 +71,7 @@ public class SaveTest
         Game.press(Game.OK);
         Game.press(Game.OK);
         Game.waitInt("screen", 110);
-        assertArrayEquals(FRESH, data().stats);
+        assertArrayEquals(Game.FRESH, Game.data().stats);
         assertEquals(1, Game.get("month"));
         assertArrayEquals(Game.record(), Game.readSave());
     }
@@ -91,10 +84,10 @@ public class SaveTest
         Game.press(Game.OK);
         Game.press(Game.OK);
         Game.waitInt("screen", 110);
-        assertArrayEquals(FRESH, data().stats);
-        assertArrayEquals(new int[] {1, 0, 0, 0, 0, 0, 0, 0}, data().ownedItems[0]);
-        assertArrayEquals(new int[] {1, 0, 0, 0, 0, 0, 0}, data().ownedItems[1]);
-        assertEquals(100, data().statMaxes[0]);
+        assertArrayEquals(Game.FRESH, Game.data().stats);
+        assertArrayEquals(new int[] {1, 0, 0, 0, 0, 0, 0, 0}, Game.data().ownedItems[0]);
+        assertArrayEquals(new int[] {1, 0, 0, 0, 0, 0, 0}, Game.data().ownedItems[1]);
+        assertEquals(100, Game.data().statMaxes[0]);
         assertEquals(0, Game.get("equippedDress"));
         assertEquals(1, Game.get("month"));
     }

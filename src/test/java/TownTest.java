@@ -18,11 +18,6 @@ public class TownTest
         Game.startToTitle();
     }
 
-    static GameData data()
-    {
-        return Game.canvas.data;
-    }
-
     static String[] names(int place)
     {
         return Game.canvas.text.activityOptions[place][0];
@@ -72,7 +67,7 @@ public class TownTest
         String shown = Game.text();
         assertTrue(shown.contains("\u9b45\u529b\u589e\u52a0 4"));
         assertTrue(shown.contains("\u91d1\u94b1\u589e\u52a0 200"));
-        assertArrayEquals(new int[] {85, 87, 19, 15, 40, 20, 20, 20, 700, 2, 0}, data().stats);
+        assertArrayEquals(new int[] {85, 87, 19, 15, 40, 20, 20, 20, 700, 2, 0}, Game.data().stats);
         assertEquals(2, Game.get("month"));
         assertEquals(1, Game.get("day"));
         Game.waitInt("subScreen", 111);
@@ -90,8 +85,8 @@ public class TownTest
             Game.press(Game.DOWN, 2);
             Game.press(Game.OK);
             Game.waitInt("subScreen", 106);
-            assertEquals(charm[i], data().stats[2]);
-            assertEquals(moods[i] - 3, data().stats[1]);
+            assertEquals(charm[i], Game.data().stats[2]);
+            assertEquals(moods[i] - 3, Game.data().stats[1]);
             Game.waitInt("subScreen", 111);
         }
     }
@@ -101,11 +96,11 @@ public class TownTest
     {
         Game.continueGame(Game.record(MONEY, 49, Game.SUPPRESSED, 1));
         openList(1);
-        int[] before = data().stats.clone();
+        int[] before = Game.data().stats.clone();
         Game.press(Game.OK);
         assertTrue(Game.text().contains("\u91d1\u94b1\u4e0d\u8db3\uff01"));
         assertEquals(102, Game.get("subScreen"));
-        assertArrayEquals(before, data().stats);
+        assertArrayEquals(before, Game.data().stats);
         assertEquals(1, Game.get("day"));
     }
 
@@ -117,7 +112,7 @@ public class TownTest
         for(int tries = 0; tries < 80; tries++)
         {
             Game.press(Game.RIGHT, 5);
-            before = data().stats.clone();
+            before = Game.data().stats.clone();
             Game.press(Game.OK);
             if(Game.get("subScreen") == 112)
             {
@@ -131,10 +126,10 @@ public class TownTest
         }
         assertEquals(112, Game.get("subScreen"));
         int event = Game.get("eventIndex");
-        int[] effects = data().eventEffects[5][event];
+        int[] effects = Game.data().eventEffects[5][event];
         for(int i = 0; i < 11; i++)
         {
-            assertEquals(before[i] + effects[i], data().stats[i]);
+            assertEquals(before[i] + effects[i], Game.data().stats[i]);
         }
         String message = Game.canvas.text.activityResultMessages[5][event];
         assertTrue(Game.text().contains(GameCanvas.wrapText(message, 112, 2)[0]));
@@ -186,7 +181,7 @@ public class TownTest
             Game.press(Game.DOWN, shop + 1);
             Game.press(Game.OK);
             assertEquals(pages[shop], Game.get("subScreen"));
-            assertEquals(3, data().stats[9]);
+            assertEquals(3, Game.data().stats[9]);
             assertEquals(29, Game.get("day"));
             Game.press(Game.DOWN, 2);
             Game.press(Game.OK);
@@ -195,12 +190,12 @@ public class TownTest
             Game.press(Game.OK);
             Game.press(Game.BACK);
             assertEquals(111, Game.get("subScreen"));
-            int[] price = {data().dressData[0][2], data().shoeData[0][2], data().hairData[0][2]};
-            assertEquals(1000 - price[shop], data().stats[8]);
+            int[] price = {Game.data().dressData[0][2], Game.data().shoeData[0][2], Game.data().hairData[0][2]};
+            assertEquals(1000 - price[shop], Game.data().stats[8]);
             if(shop < 2)
             {
-                assertEquals(1, data().ownedItems[shop][2]);
-                assertEquals(0, data().ownedItems[shop][6]);
+                assertEquals(1, Game.data().ownedItems[shop][2]);
+                assertEquals(0, Game.data().ownedItems[shop][6]);
             }
             else
             {
@@ -236,8 +231,8 @@ public class TownTest
         Game.press(Game.BACK);
         assertEquals(114, Game.get("subScreen"));
         assertTrue(Game.text().contains("\u53bb\u533b\u9662\u4fee\u517b2\u5929\u4e86\uff01"));
-        assertEquals(120, data().stats[0]);
-        assertEquals(60, data().stats[9]);
+        assertEquals(120, Game.data().stats[0]);
+        assertEquals(60, Game.data().stats[9]);
         assertEquals(3, Game.get("month"));
         assertEquals(1, Game.get("day"));
         Game.waitInt("subScreen", 101);
