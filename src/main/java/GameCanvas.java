@@ -54,6 +54,7 @@ public class GameCanvas extends Canvas implements Runnable
     private static int animFrame;
     private static int eventIndex;
     private static int eventsSuppressed;
+    private static boolean saveError;
 
     public Image logoImage;
     public Image splashImage;
@@ -193,6 +194,11 @@ public class GameCanvas extends Canvas implements Runnable
         try
         {
             player.stop();
+        }
+        catch(Exception exception) { }
+        try
+        {
+            player.close();
         }
         catch(Exception exception) { }
         player = null;
@@ -447,7 +453,14 @@ public class GameCanvas extends Canvas implements Runnable
                 drawOutlinedText(g, text.locationNames[locationIndex], 88, 4, 0xffffff, 0x056aa5, Graphics.HCENTER | Graphics.TOP);
                 g.setColor(0xdd4901);
                 g.drawString((new StringBuffer()).append("\u4eca\u5929\u662f").append(month).append("\u6708").append(day).append("\u65e5").toString(), 56, 178, 0);
-                g.drawString("\u53bb\u54ea\u91cc\u597d\u5462\uff1f", 56, 196, 0);
+                if(saveError)
+                {
+                    g.drawString("\u5b58\u6863\u51fa\u9519\uff01", 56, 196, 0);
+                }
+                else
+                {
+                    g.drawString("\u53bb\u54ea\u91cc\u597d\u5462\uff1f", 56, 196, 0);
+                }
                 break;
 
         case 102:
@@ -1356,6 +1369,7 @@ public class GameCanvas extends Canvas implements Runnable
                     triggerRandomEvent();
                     eventsSuppressed = 1;
                     notEnoughMoney = false;
+                    saveError = false;
                     repaint();
                 }
                 if(leftSoftPressed)
@@ -1817,6 +1831,7 @@ public class GameCanvas extends Canvas implements Runnable
             {
                 rightSoftPressed = false;
                 okPressed = false;
+                saveError = false;
                 // menuRaised selects a new game, otherwise the saved game is loaded
                 if(menuRaised)
                 {
@@ -2211,7 +2226,7 @@ public class GameCanvas extends Canvas implements Runnable
             values[30] = equippedFace;
             values[31] = equippedHair;
             values[32] = equippedDress;
-            values[33] = animFrame;
+            values[33] = equippedShoes;
             values[34] = eventsSuppressed;
             for(int i = 0; i < values.length; i++)
             {
@@ -2229,7 +2244,15 @@ public class GameCanvas extends Canvas implements Runnable
             }
             recordStore.closeRecordStore();
         }
-        catch(Exception exception) { }
+        catch(Exception exception)
+        {
+            saveError = true;
+            try
+            {
+                recordStore.closeRecordStore();
+            }
+            catch(Exception closeException) { }
+        }
     }
 
     private void loadGame()
@@ -2307,7 +2330,7 @@ public class GameCanvas extends Canvas implements Runnable
                 values[31] = 0;
                 equippedDress = 0;
                 values[32] = 0;
-                animFrame = 0;
+                equippedShoes = 0;
                 values[33] = 0;
                 eventsSuppressed = 0;
                 values[34] = 0;
@@ -2359,12 +2382,25 @@ public class GameCanvas extends Canvas implements Runnable
                 equippedFace = values[30];
                 equippedHair = values[31];
                 equippedDress = values[32];
-                animFrame = values[33];
+                equippedShoes = values[33];
+                if(equippedShoes >= data.ownedItems[1].length || data.ownedItems[1][equippedShoes] == 0)
+                {
+                    equippedShoes = 0;
+                }
                 eventsSuppressed = values[34];
             }
             recordStore.closeRecordStore();
         }
-        catch(Exception exception) { }
+        catch(Exception exception)
+        {
+            saveError = true;
+            try
+            {
+                recordStore.closeRecordStore();
+            }
+            catch(Exception closeException) { }
+            resetGame();
+        }
     }
 
     // Stores the int little-endian in four bytes starting at offset.
