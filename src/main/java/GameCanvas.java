@@ -1362,6 +1362,13 @@ public class GameCanvas extends Canvas implements Runnable
                     }
                     repaint();
                 }
+                // past the last round the status page leads to the selection
+                if(okPressed && (month == 12 && day >= 30 || month > 12))
+                {
+                    okPressed = false;
+                    subScreen = 111;
+                    statusTab = 0;
+                }
                 if(okPressed)
                 {
                     okPressed = false;
@@ -1580,7 +1587,7 @@ public class GameCanvas extends Canvas implements Runnable
                 {
                     leftSoftPressed = false;
                     locationIndex = 0;
-                    if(month == 12 && (day == 16 || day == 23 || day == 30))
+                    if(month == 12 && (day == 16 || day == 23 || day >= 30) || month > 12)
                     {
                         subScreen = 113;
                         endingStage = 0;
@@ -1629,7 +1636,7 @@ public class GameCanvas extends Canvas implements Runnable
                     if(okPressed)
                     {
                         okPressed = false;
-                        if(day == 30)
+                        if(day >= 30 || month > 12)
                         {
                             screen = 104;
                         }

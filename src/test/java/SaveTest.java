@@ -145,4 +145,18 @@ public class SaveTest
         Game.press(Game.OK);
         assertEquals(104, Game.get("screen"));
     }
+
+    @Test
+    public void aDayMovedPastTheLastRoundStillEndsTheYear() throws Exception
+    {
+        openSelection(31);
+        Game.press(Game.OK);
+        Game.press(Game.OK);
+        assertEquals(104, Game.get("screen"));
+        Game.continueGame(Game.record(Game.MONTH, 12, Game.DAY, 31));
+        Game.press(Game.OK);
+        assertEquals(111, Game.get("subScreen"));
+        Game.press(Game.BACK);
+        assertEquals(113, Game.get("subScreen"));
+    }
 }
