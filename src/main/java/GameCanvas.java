@@ -24,8 +24,8 @@ public class GameCanvas extends Canvas implements Runnable
     private static boolean running;
 
     private static boolean keyPressedFlag;
-    private static boolean rightSoftPressed;
     private static boolean leftSoftPressed;
+    private static boolean rightSoftPressed;
     private static boolean okPressed;
     private static boolean upPressed;
     private static boolean downPressed;
@@ -95,8 +95,8 @@ public class GameCanvas extends Canvas implements Runnable
         });
         running = true;
         keyPressedFlag = false;
-        rightSoftPressed = false;
         leftSoftPressed = false;
+        rightSoftPressed = false;
         okPressed = false;
         upPressed = false;
         downPressed = false;
@@ -972,10 +972,10 @@ public class GameCanvas extends Canvas implements Runnable
         switch(keyCode)
         {
         case -7:
-            leftSoftPressed = true;
+            rightSoftPressed = true;
             break;
         case -6:
-            rightSoftPressed = true;
+            leftSoftPressed = true;
             break;
         case 53:
         case -5:
@@ -1035,9 +1035,9 @@ public class GameCanvas extends Canvas implements Runnable
                 optionIndex = text.homeMenuLabels.length - 1;
             }
         }
-        if(leftSoftPressed)
+        if(rightSoftPressed)
         {
-            leftSoftPressed = false;
+            rightSoftPressed = false;
             subScreen = 101;
             repaint();
         }
@@ -1138,9 +1138,9 @@ public class GameCanvas extends Canvas implements Runnable
             okPressed = false;
             equippedDress = ownedDressIndices[cursor];
         }
-        if(leftSoftPressed)
+        if(rightSoftPressed)
         {
-            leftSoftPressed = false;
+            rightSoftPressed = false;
             subScreen = 103;
         }
     }
@@ -1178,9 +1178,9 @@ public class GameCanvas extends Canvas implements Runnable
             okPressed = false;
             equippedShoes = ownedShoeIndices[cursor];
         }
-        if(leftSoftPressed)
+        if(rightSoftPressed)
         {
-            leftSoftPressed = false;
+            rightSoftPressed = false;
             subScreen = 103;
         }
     }
@@ -1299,9 +1299,9 @@ public class GameCanvas extends Canvas implements Runnable
                 }
             }
         }
-        if(leftSoftPressed)
+        if(rightSoftPressed)
         {
-            leftSoftPressed = false;
+            rightSoftPressed = false;
             subScreen = 111;
         }
     }
@@ -1324,9 +1324,9 @@ public class GameCanvas extends Canvas implements Runnable
 
     private void updateGameState()
     {
-        if(rightSoftPressed && (subScreen != 106 && subScreen != 112))
+        if(leftSoftPressed && (subScreen != 106 && subScreen != 112))
         {
-            rightSoftPressed = false;
+            leftSoftPressed = false;
             screen = 111;
             menuIndex = 5;
             repaint();
@@ -1379,9 +1379,9 @@ public class GameCanvas extends Canvas implements Runnable
                     saveError = false;
                     repaint();
                 }
-                if(leftSoftPressed)
+                if(rightSoftPressed)
                 {
-                    leftSoftPressed = false;
+                    rightSoftPressed = false;
                     subScreen = 111;
                     statusTab = 0;
                     repaint();
@@ -1424,9 +1424,9 @@ public class GameCanvas extends Canvas implements Runnable
                     notEnoughMoney = false;
                     textOffset = 0;
                 }
-                if(leftSoftPressed)
+                if(rightSoftPressed)
                 {
-                    leftSoftPressed = false;
+                    rightSoftPressed = false;
                     subScreen = 101;
                     notEnoughMoney = false;
                     repaint();
@@ -1583,9 +1583,9 @@ public class GameCanvas extends Canvas implements Runnable
                     upPressed = false;
                     statusTab = 0;
                 }
-                if(leftSoftPressed)
+                if(rightSoftPressed)
                 {
-                    leftSoftPressed = false;
+                    rightSoftPressed = false;
                     locationIndex = 0;
                     if(month == 12 && (day == 16 || day == 23 || day >= 30) || month > 12)
                     {
@@ -1790,10 +1790,10 @@ public class GameCanvas extends Canvas implements Runnable
                     menuIndex = 0;
                 }
             }
-            if(okPressed || rightSoftPressed)
+            if(okPressed || leftSoftPressed)
             {
                 okPressed = false;
-                rightSoftPressed = false;
+                leftSoftPressed = false;
                 switch(menuIndex)
                 {
                     case 0:
@@ -1829,14 +1829,14 @@ public class GameCanvas extends Canvas implements Runnable
                 rightPressed = false;
                 menuRaised = !menuRaised;
             }
-            if(leftSoftPressed)
-            {
-                leftSoftPressed = false;
-                screen = returnScreen;
-            }
-            if(rightSoftPressed || okPressed)
+            if(rightSoftPressed)
             {
                 rightSoftPressed = false;
+                screen = returnScreen;
+            }
+            if(leftSoftPressed || okPressed)
+            {
+                leftSoftPressed = false;
                 okPressed = false;
                 saveError = false;
                 // menuRaised selects a new game, otherwise the saved game is loaded
@@ -1855,18 +1855,18 @@ public class GameCanvas extends Canvas implements Runnable
             break;
 
         case 106:
-            if(leftPressed || rightPressed || rightSoftPressed || okPressed)
+            if(leftPressed || rightPressed || leftSoftPressed || okPressed)
             {
                 leftPressed = false;
                 rightPressed = false;
-                rightSoftPressed = false;
+                leftSoftPressed = false;
                 okPressed = false;
                 soundOn = !soundOn;
                 playMusic(0, -1);
             }
-            if(leftSoftPressed)
+            if(rightSoftPressed)
             {
-                leftSoftPressed = false;
+                rightSoftPressed = false;
                 screen = returnScreen;
             }
             break;
@@ -1880,18 +1880,18 @@ public class GameCanvas extends Canvas implements Runnable
             {
                 scrollY += 18;
             }
-            if(leftSoftPressed)
+            if(rightSoftPressed)
             {
-                leftSoftPressed = false;
+                rightSoftPressed = false;
                 screen = returnScreen;
             }
             repaint();
             break;
 
         case 108:
-            if(leftSoftPressed)
+            if(rightSoftPressed)
             {
-                leftSoftPressed = false;
+                rightSoftPressed = false;
                 screen = returnScreen;
             }
             break;
@@ -1925,16 +1925,16 @@ public class GameCanvas extends Canvas implements Runnable
                     menuIndex = 0;
                 }
             }
-            else if(leftSoftPressed)
+            else if(rightSoftPressed)
             {
-                leftSoftPressed = false;
+                rightSoftPressed = false;
                 screen = 110;
                 repaint();
             }
-            if(okPressed || rightSoftPressed)
+            if(okPressed || leftSoftPressed)
             {
                 okPressed = false;
-                rightSoftPressed = false;
+                leftSoftPressed = false;
                 switch(menuIndex)
                 {
                     case 0:
@@ -1972,8 +1972,8 @@ public class GameCanvas extends Canvas implements Runnable
             break;
         }
         keyPressedFlag = false;
-        rightSoftPressed = false;
         leftSoftPressed = false;
+        rightSoftPressed = false;
         okPressed = false;
         upPressed = false;
         downPressed = false;
