@@ -36,8 +36,8 @@ public class GameCanvas extends Canvas implements Runnable
     private static int menuIndex;
     private static int screen, subScreen;
     private static int returnScreen;
-    private static boolean eventActive;
-    private static int endingStage, endingTier = 0;
+    private static boolean saving;
+    private static int endingStage, charmTier = 0;
     private static boolean notEnoughMoney;
     private static int savedCursorX, savedCursorY, cursor;
     private static int ownedDressCount = 0, ownedShoeCount = 0;
@@ -46,8 +46,8 @@ public class GameCanvas extends Canvas implements Runnable
     private static int optionIndex;
     private static int equippedFace, equippedHair, equippedDress, equippedShoes;
     private static int locationIndex;
-    private static int eventCounter;
-    private static boolean menuRaised;
+    private static int saveTicks;
+    private static boolean newGameSelected;
     private static boolean soundOn;
     private static int scrollY;
     private static int statusTab;
@@ -63,7 +63,7 @@ public class GameCanvas extends Canvas implements Runnable
     public Image titleBackB;
     public Image arrowImage;
     public Image menuImage;
-    public Image menuHighlight;
+    public Image subMenuImage;
     public Image mapImage;
     public Image backgroundA;
     public Image backgroundB;
@@ -106,7 +106,7 @@ public class GameCanvas extends Canvas implements Runnable
         loadProgress = 0;
         menuIndex = 0;
         returnScreen = 104;
-        eventActive = false;
+        saving = false;
         ownedDressCount = 0;
         ownedShoeCount = 0;
     }
@@ -323,7 +323,7 @@ public class GameCanvas extends Canvas implements Runnable
         titleBackB = loadImage("titleBack2");
         arrowImage = loadImage("arrow");
         menuImage = loadImage("menu");
-        menuHighlight = loadImage("menu1");
+        subMenuImage = loadImage("menu1");
         text = new IdolGameTexts();
         data = new GameData();
         gameArrowImage = loadImage("img/gameArrow");
@@ -508,7 +508,7 @@ public class GameCanvas extends Canvas implements Runnable
                         g.drawImage(gameArrowImage, 90 - 3 * (animFrame % 2), 125, 0);
                         g.setClip(152 + 3 * (animFrame % 2), 125, 18, 14);
                         g.drawImage(gameArrowImage, 134 + 3 * (animFrame % 2), 125, 0);
-                        if(eventActive)
+                        if(saving)
                         {
                             g.setClip(48, 100, 80, 20);
                             g.setColor(0xffffc4);
@@ -715,21 +715,21 @@ public class GameCanvas extends Canvas implements Runnable
                 g.drawImage(storeBackImage, 3, 33, 0);
                 if(data.stats[2] + data.dressData[1][equippedDress] + data.shoeData[1][equippedShoes] + data.hairData[1][equippedHair] >= 500 && data.stats[2] + data.dressData[1][equippedDress] + data.shoeData[1][equippedShoes] + data.hairData[1][equippedHair] < 800)
                 {
-                    endingTier = 1;
+                    charmTier = 1;
                 }
                 else if(data.stats[2] + data.dressData[1][equippedDress] + data.shoeData[1][equippedShoes] + data.hairData[1][equippedHair] >= 800)
                 {
-                    endingTier = 2;
+                    charmTier = 2;
                 }
                 else
                 {
-                    endingTier = 0;
+                    charmTier = 0;
                 }
                 g.setColor(0xfd306b);
                 if(statusTab == 0)
                 {
                     g.drawString((new StringBuffer()).append(text.attributeNames[10]).append("\uff1a").toString(), 11, 41, 0);
-                    g.drawString((new StringBuffer()).append(data.stats[10] + data.endingChances[endingTier]).append("%").toString(), 41, 59, 0);
+                    g.drawString((new StringBuffer()).append(data.stats[10] + data.endingChances[charmTier]).append("%").toString(), 41, 59, 0);
                     g.drawString((new StringBuffer()).append(text.attributeNames[8]).append("\uff1a").append(data.stats[8]).toString(), 11, 77, 0);
                     g.drawString((new StringBuffer()).append(text.attributeNames[0]).append("\uff1a").append(data.stats[0]).toString(), 11, 95, 0);
                     g.drawString((new StringBuffer()).append(text.attributeNames[1]).append("\uff1a").append(data.stats[1]).toString(), 11, 113, 0);
@@ -787,7 +787,7 @@ public class GameCanvas extends Canvas implements Runnable
                         drawOutlinedText(g, "\u7ecf\u5f00\u59cb\u4e86\uff01\u5e0c\u671b\u5927", 26, 84, 0xffffff, 0x056aa5, Graphics.TOP | Graphics.LEFT);
                         drawOutlinedText(g, "\u5bb6\u5145\u5206\u5c55\u793a\u81ea\u5df1\u7684", 26, 104, 0xffffff, 0x056aa5, Graphics.TOP | Graphics.LEFT);
                         drawOutlinedText(g, "\u98ce\u91c7\uff0c\u6293\u4f4f\u96be\u5f97\u7684", 26, 124, 0xffffff, 0x056aa5, Graphics.TOP | Graphics.LEFT);
-                        drawOutlinedText(g, (new StringBuffer()).append("\u673a\u4f1a\u54e6~\uff01\u4f60\u6709").append(data.stats[10] + data.endingChances[endingTier]).append("%").toString(), 26, 144, 0xffffff, 0x056aa5, Graphics.TOP | Graphics.LEFT);
+                        drawOutlinedText(g, (new StringBuffer()).append("\u673a\u4f1a\u54e6~\uff01\u4f60\u6709").append(data.stats[10] + data.endingChances[charmTier]).append("%").toString(), 26, 144, 0xffffff, 0x056aa5, Graphics.TOP | Graphics.LEFT);
                         drawOutlinedText(g, "\u7684\u673a\u4f1a\u5165\u9009\uff0c\u52a0\u6cb9\uff01", 26, 164, 0xffffff, 0x056aa5, Graphics.TOP | Graphics.LEFT);
                         break;
 
@@ -895,27 +895,27 @@ public class GameCanvas extends Canvas implements Runnable
 
         case 105:
                 drawMenuBackground(g);
-                g.setClip((176 - menuHighlight.getWidth()) / 2, 200, menuHighlight.getWidth(), 13);
-                if(menuRaised)
+                g.setClip((176 - subMenuImage.getWidth()) / 2, 200, subMenuImage.getWidth(), 13);
+                if(newGameSelected)
                 {
-                    g.drawImage(menuHighlight, (176 - menuHighlight.getWidth()) / 2, 200, 0);
+                    g.drawImage(subMenuImage, (176 - subMenuImage.getWidth()) / 2, 200, 0);
                 }
                 else
                 {
-                    g.drawImage(menuHighlight, (176 - menuHighlight.getWidth()) / 2, 187, 0);
+                    g.drawImage(subMenuImage, (176 - subMenuImage.getWidth()) / 2, 187, 0);
                 }
                 break;
 
         case 106:
                 drawMenuBackground(g);
-                g.setClip((176 - menuHighlight.getWidth()) / 2, 200, menuHighlight.getWidth(), 13);
+                g.setClip((176 - subMenuImage.getWidth()) / 2, 200, subMenuImage.getWidth(), 13);
                 if(soundOn)
                 {
-                    g.drawImage(menuHighlight, (176 - menuHighlight.getWidth()) / 2, 174, 0);
+                    g.drawImage(subMenuImage, (176 - subMenuImage.getWidth()) / 2, 174, 0);
                 }
                 else
                 {
-                    g.drawImage(menuHighlight, (176 - menuHighlight.getWidth()) / 2, 161, 0);
+                    g.drawImage(subMenuImage, (176 - subMenuImage.getWidth()) / 2, 161, 0);
                 }
                 break;
 
@@ -1544,8 +1544,8 @@ public class GameCanvas extends Canvas implements Runnable
                     }
                     else if(data.actionTypes[locationIndex][optionIndex] == 0)
                     {
-                        eventActive = true;
-                        eventCounter = 0;
+                        saving = true;
+                        saveTicks = 0;
                     }
                     repaint();
                 }
@@ -1621,7 +1621,7 @@ public class GameCanvas extends Canvas implements Runnable
                     {
                         okPressed = false;
                         int roll = Math.abs((new Random()).nextInt()) % 100;
-                        if(roll < data.stats[10] + data.endingChances[endingTier])
+                        if(roll < data.stats[10] + data.endingChances[charmTier])
                         {
                             endingStage = 1;
                         }
@@ -1797,7 +1797,7 @@ public class GameCanvas extends Canvas implements Runnable
                 switch(menuIndex)
                 {
                     case 0:
-                        menuRaised = true;
+                        newGameSelected = true;
                         screen = 105;
                         break;
 
@@ -1827,7 +1827,7 @@ public class GameCanvas extends Canvas implements Runnable
             {
                 leftPressed = false;
                 rightPressed = false;
-                menuRaised = !menuRaised;
+                newGameSelected = !newGameSelected;
             }
             if(rightSoftPressed)
             {
@@ -1839,8 +1839,7 @@ public class GameCanvas extends Canvas implements Runnable
                 leftSoftPressed = false;
                 okPressed = false;
                 saveError = false;
-                // menuRaised selects a new game, otherwise the saved game is loaded
-                if(menuRaised)
+                if(newGameSelected)
                 {
                     resetGame();
                 }
@@ -1938,7 +1937,7 @@ public class GameCanvas extends Canvas implements Runnable
                 switch(menuIndex)
                 {
                     case 0:
-                        menuRaised = true;
+                        newGameSelected = true;
                         screen = 105;
                         break;
 
@@ -2057,10 +2056,10 @@ public class GameCanvas extends Canvas implements Runnable
                 case 108:
                 case 110:
                 case 111:
-                    if(eventActive)
+                    if(saving)
                     {
                         // the save message stays up for 20 ticks, then the day passes and the game is saved
-                        if(eventCounter == 20)
+                        if(saveTicks == 20)
                         {
                             data.stats[0] -= 6;
                             data.stats[9]++;
@@ -2071,13 +2070,13 @@ public class GameCanvas extends Canvas implements Runnable
                                 month++;
                             }
                             saveGame();
-                            eventActive = false;
+                            saving = false;
                             subScreen = 101;
-                            eventCounter = 0;
+                            saveTicks = 0;
                             repaint();
                             break;
                         }
-                        eventCounter++;
+                        saveTicks++;
                         break;
                     }
                     if(animFrame > 99)

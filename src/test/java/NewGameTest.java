@@ -11,9 +11,9 @@ public class NewGameTest
         Game.startToTitle();
         Game.press(Game.OK);
         Game.waitInt("screen", 105);
-        assertEquals(1, Game.get("menuRaised"));
+        assertEquals(1, Game.get("newGameSelected"));
         Game.press(Game.RIGHT);
-        assertEquals(0, Game.get("menuRaised"));
+        assertEquals(0, Game.get("newGameSelected"));
         Game.press(Game.LEFT);
         Game.press(Game.OK);
         Game.waitInt("screen", 109);
