@@ -764,7 +764,7 @@ public class GameCanvas extends Canvas implements Runnable
                 g.drawImage(playerImage, 4, (220 - playerImage.getHeight()) - 4, 0);
                 g.setColor(0xdd4901);
                 textLines = null;
-                textLines = wrapText(text.activityResultMessages[locationIndex][eventIndex], 112, 2);
+                textLines = wrapText(text.eventMessages[locationIndex][eventIndex], 112, 2);
                 g.setClip(0, 178, 176, 36);
                 for(int i = 0; i < textLines.length; i++)
                 {
@@ -926,9 +926,9 @@ public class GameCanvas extends Canvas implements Runnable
                 drawOutlinedText(g, "\u5e2e  \u52a9", 88, 15, 0xff00ba, 0xffffff, Graphics.HCENTER | Graphics.TOP);
                 g.setClip(0, 34, 176, 186);
                 g.setColor(0xffffff);
-                for(int i = 0; i < text.updateTexts.length; i++)
+                for(int i = 0; i < text.helpLines.length; i++)
                 {
-                    g.drawString(text.updateTexts[i], 88, scrollY + 18 * i, Graphics.HCENTER | Graphics.TOP);
+                    g.drawString(text.helpLines[i], 88, scrollY + 18 * i, Graphics.HCENTER | Graphics.TOP);
                 }
 
                 break;
@@ -1492,9 +1492,9 @@ public class GameCanvas extends Canvas implements Runnable
                             }
 
                             day += data.activityEffects[locationIndex][optionIndex][9];
-                            if(day > data.levelThresholds[month - 1])
+                            if(day > data.daysInMonth[month - 1])
                             {
-                                day -= data.levelThresholds[month - 1];
+                                day -= data.daysInMonth[month - 1];
                                 month++;
                             }
                         }
@@ -1509,9 +1509,9 @@ public class GameCanvas extends Canvas implements Runnable
                         cursor = 0;
                         data.stats[9] += 2;
                         day += 2;
-                        if(day > data.levelThresholds[month - 1])
+                        if(day > data.daysInMonth[month - 1])
                         {
-                            day -= data.levelThresholds[month - 1];
+                            day -= data.daysInMonth[month - 1];
                             month++;
                         }
                         eventsSuppressed = 0;
@@ -1522,9 +1522,9 @@ public class GameCanvas extends Canvas implements Runnable
                         cursor = 0;
                         data.stats[9] += 2;
                         day += 2;
-                        if(day > data.levelThresholds[month - 1])
+                        if(day > data.daysInMonth[month - 1])
                         {
-                            day -= data.levelThresholds[month - 1];
+                            day -= data.daysInMonth[month - 1];
                             month++;
                         }
                         eventsSuppressed = 0;
@@ -1535,9 +1535,9 @@ public class GameCanvas extends Canvas implements Runnable
                         cursor = 0;
                         data.stats[9] += 2;
                         day += 2;
-                        if(day > data.levelThresholds[month - 1])
+                        if(day > data.daysInMonth[month - 1])
                         {
-                            day -= data.levelThresholds[month - 1];
+                            day -= data.daysInMonth[month - 1];
                             month++;
                         }
                         eventsSuppressed = 0;
@@ -1599,9 +1599,9 @@ public class GameCanvas extends Canvas implements Runnable
                         data.stats[0] = data.statMaxes[0];
                         data.stats[9] += 2;
                         day += 2;
-                        if(day > data.levelThresholds[month - 1])
+                        if(day > data.daysInMonth[month - 1])
                         {
-                            day -= data.levelThresholds[month - 1];
+                            day -= data.daysInMonth[month - 1];
                             month++;
                         }
                         playMusic(2, 0);
@@ -1718,9 +1718,9 @@ public class GameCanvas extends Canvas implements Runnable
                     }
 
                     day += data.eventEffects[locationIndex][eventIndex][9];
-                    if(day > data.levelThresholds[month - 1])
+                    if(day > data.daysInMonth[month - 1])
                     {
-                        day -= data.levelThresholds[month - 1];
+                        day -= data.daysInMonth[month - 1];
                         month++;
                     }
                     return;
@@ -1871,7 +1871,7 @@ public class GameCanvas extends Canvas implements Runnable
             break;
 
         case 107:
-            if(downPressed && scrollY > 35 - 18 * (text.updateTexts.length - 8))
+            if(downPressed && scrollY > 35 - 18 * (text.helpLines.length - 8))
             {
                 scrollY -= 18;
             }
@@ -2064,9 +2064,9 @@ public class GameCanvas extends Canvas implements Runnable
                             data.stats[0] -= 6;
                             data.stats[9]++;
                             day++;
-                            if(day > data.levelThresholds[month - 1])
+                            if(day > data.daysInMonth[month - 1])
                             {
-                                day -= data.levelThresholds[month - 1];
+                                day -= data.daysInMonth[month - 1];
                                 month++;
                             }
                             saveGame();

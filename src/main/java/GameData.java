@@ -11,7 +11,7 @@ public class GameData
         {1, 0, 0, 0, 0, 0, 0, 0},
         {1, 0, 0, 0, 0, 0, 0}
     };
-    public int[] levelThresholds = {
+    public int[] daysInMonth = {
         31, 28, 31, 30, 31, 30, 31, 31, 30, 31, 30, 31
     };
     public int[][] actionTypes = {

@@ -44,7 +44,7 @@ public class TitleMenuTest
     {
         select(2);
         Game.waitInt("screen", 107);
-        String[] lines = Game.canvas.text.updateTexts;
+        String[] lines = Game.canvas.text.helpLines;
         String shown = Game.text();
         for(String line : lines)
         {

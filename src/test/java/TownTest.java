@@ -131,7 +131,7 @@ public class TownTest
         {
             assertEquals(before[i] + effects[i], Game.data().stats[i]);
         }
-        String message = Game.canvas.text.activityResultMessages[5][event];
+        String message = Game.canvas.text.eventMessages[5][event];
         assertTrue(Game.text().contains(GameCanvas.wrapText(message, 112, 2)[0]));
         Game.waitInt("subScreen", 102);
         Game.press(Game.BACK);
