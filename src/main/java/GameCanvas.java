@@ -166,7 +166,7 @@ public class GameCanvas extends Canvas implements Runnable
     {
         stopMusic();
         System.out.println("************************");
-        System.out.println((new StringBuffer()).append("soundon = ").append(soundOn).toString());
+        System.out.println("soundon = " + soundOn);
         if(soundOn)
         {
             InputStream inputstream = getClass().getResourceAsStream(musicFiles[track]);
@@ -210,14 +210,14 @@ public class GameCanvas extends Canvas implements Runnable
         System.gc();
         try
         {
-            image = Image.createImage((new StringBuffer()).append("/").append(s).append(".png").toString());
+            image = Image.createImage("/" + s + ".png");
         }
         catch(Exception exception) { }
         if(screen == 103)
         {
             loadProgress++;
             repaint();
-            System.out.println((new StringBuffer()).append("logoBar = ").append(loadProgress).toString());
+            System.out.println("logoBar = " + loadProgress);
         }
         return image;
     }
@@ -341,31 +341,31 @@ public class GameCanvas extends Canvas implements Runnable
         dressImages = new Image[8];
         for(int i = 0; i < 8; i++)
         {
-            dressImages[i] = loadImage((new StringBuffer()).append("girl/dress").append(i).toString());
+            dressImages[i] = loadImage("girl/dress" + i);
         }
         System.out.println("aaaaaa");
         dressThumbs = new Image[8];
         for(int i = 0; i < 8; i++)
         {
-            dressThumbs[i] = loadImage((new StringBuffer()).append("girl/dress_").append(i).toString());
+            dressThumbs[i] = loadImage("girl/dress_" + i);
         }
         System.out.println("bbbbb");
         faceImages = new Image[3];
         for(int i = 0; i < 3; i++)
         {
-            faceImages[i] = loadImage((new StringBuffer()).append("girl/face").append(i).toString());
+            faceImages[i] = loadImage("girl/face" + i);
         }
         System.out.println("ccccc");
         hairImages = new Image[7];
         for(int i = 0; i < 7; i++)
         {
-            hairImages[i] = loadImage((new StringBuffer()).append("girl/hair").append(i).toString());
+            hairImages[i] = loadImage("girl/hair" + i);
         }
         shoeImages = new Image[7];
         System.out.println("dddddd");
         for(int i = 0; i < 7; i++)
         {
-            shoeImages[i] = loadImage((new StringBuffer()).append("girl/shoes").append(i).toString());
+            shoeImages[i] = loadImage("girl/shoes" + i);
         }
         storeImage = loadImage("img/store");
         storeBackImage = loadImage("img/store00");
@@ -452,7 +452,7 @@ public class GameCanvas extends Canvas implements Runnable
                 g.drawImage(menuBarImage, (176 - menuBarImage.getWidth()) / 2, 2, 0);
                 drawOutlinedText(g, text.locationNames[locationIndex], 88, 4, 0xffffff, 0x056aa5, Graphics.HCENTER | Graphics.TOP);
                 g.setColor(0xdd4901);
-                g.drawString((new StringBuffer()).append("\u4eca\u5929\u662f").append(month).append("\u6708").append(day).append("\u65e5").toString(), 56, 178, 0);
+                g.drawString("\u4eca\u5929\u662f" + month + "\u6708" + day + "\u65e5", 56, 178, 0);
                 if(saveError)
                 {
                     g.drawString("\u5b58\u6863\u51fa\u9519\uff01", 56, 196, 0);
@@ -605,23 +605,23 @@ public class GameCanvas extends Canvas implements Runnable
                         {
                             if(data.stats[1] >= 80)
                             {
-                                g.drawString((new StringBuffer()).append(text.attributeNames[i]).append("\u589e\u52a0 ").append(2 * data.activityEffects[locationIndex][optionIndex][i]).toString(), 56, 178 + textOffset + rowIndex * 18, 0);
+                                g.drawString(text.attributeNames[i] + "\u589e\u52a0 " + 2 * data.activityEffects[locationIndex][optionIndex][i], 56, 178 + textOffset + rowIndex * 18, 0);
                                 rowIndex++;
                             }
                             else if(data.stats[1] <= 20)
                             {
-                                g.drawString((new StringBuffer()).append(text.attributeNames[i]).append("\u589e\u52a0 ").append(0 * data.activityEffects[locationIndex][optionIndex][i]).toString(), 56, 178 + textOffset + rowIndex * 18, 0);
+                                g.drawString(text.attributeNames[i] + "\u589e\u52a0 " + 0 * data.activityEffects[locationIndex][optionIndex][i], 56, 178 + textOffset + rowIndex * 18, 0);
                                 rowIndex++;
                             }
                             else
                             {
-                                g.drawString((new StringBuffer()).append(text.attributeNames[i]).append("\u589e\u52a0 ").append(data.activityEffects[locationIndex][optionIndex][i]).toString(), 56, 178 + textOffset + rowIndex * 18, 0);
+                                g.drawString(text.attributeNames[i] + "\u589e\u52a0 " + data.activityEffects[locationIndex][optionIndex][i], 56, 178 + textOffset + rowIndex * 18, 0);
                                 rowIndex++;
                             }
                         }
                         else if(data.activityEffects[locationIndex][optionIndex][i] < 0)
                         {
-                            g.drawString((new StringBuffer()).append(text.attributeNames[i]).append("\u51cf\u5c11 ").append(-1 * data.activityEffects[locationIndex][optionIndex][i]).toString(), 56, 178 + textOffset + rowIndex * 18, 0);
+                            g.drawString(text.attributeNames[i] + "\u51cf\u5c11 " + -1 * data.activityEffects[locationIndex][optionIndex][i], 56, 178 + textOffset + rowIndex * 18, 0);
                             rowIndex++;
                         }
                     }
@@ -632,12 +632,12 @@ public class GameCanvas extends Canvas implements Runnable
                     }
                     else if(data.activityEffects[locationIndex][optionIndex][i] > 0)
                     {
-                        g.drawString((new StringBuffer()).append(text.attributeNames[i]).append("\u589e\u52a0 ").append(data.activityEffects[locationIndex][optionIndex][i]).toString(), 56, 178 + textOffset + rowIndex * 18, 0);
+                        g.drawString(text.attributeNames[i] + "\u589e\u52a0 " + data.activityEffects[locationIndex][optionIndex][i], 56, 178 + textOffset + rowIndex * 18, 0);
                         rowIndex++;
                     }
                     else if(data.activityEffects[locationIndex][optionIndex][i] < 0)
                     {
-                        g.drawString((new StringBuffer()).append(text.attributeNames[i]).append("\u51cf\u5c11 ").append(-1 * data.activityEffects[locationIndex][optionIndex][i]).toString(), 56, 178 + textOffset + rowIndex * 18, 0);
+                        g.drawString(text.attributeNames[i] + "\u51cf\u5c11 " + -1 * data.activityEffects[locationIndex][optionIndex][i], 56, 178 + textOffset + rowIndex * 18, 0);
                         rowIndex++;
                     }
                     if(locationIndex == 3 && optionIndex == 0 && i == 0)
@@ -664,8 +664,8 @@ public class GameCanvas extends Canvas implements Runnable
                 g.setColor(0, 255, 0);
                 g.drawRect(10 + 27 * (cursor % 3), 43 + 38 * (cursor / 3), 23, 29);
                 g.setColor(0xdd4901);
-                g.drawString((new StringBuffer()).append("\u4ef7\u683c\uff1a").append(data.dressData[0][cursor]).toString(), 56, 178, 0);
-                g.drawString((new StringBuffer()).append("\u9b45\u529b\u589e\u52a0").append(data.dressData[1][cursor]).toString(), 56, 196, 0);
+                g.drawString("\u4ef7\u683c\uff1a" + data.dressData[0][cursor], 56, 178, 0);
+                g.drawString("\u9b45\u529b\u589e\u52a0" + data.dressData[1][cursor], 56, 196, 0);
                 break;
 
         case 108:
@@ -684,8 +684,8 @@ public class GameCanvas extends Canvas implements Runnable
                 g.setColor(0, 255, 0);
                 g.drawRect(10 + 27 * (cursor % 3), 43 + 38 * (cursor / 3), 23, 29);
                 g.setColor(0xdd4901);
-                g.drawString((new StringBuffer()).append("\u4ef7\u683c\uff1a").append(data.shoeData[0][cursor]).toString(), 56, 178, 0);
-                g.drawString((new StringBuffer()).append("\u9b45\u529b\u589e\u52a0").append(data.shoeData[1][cursor]).toString(), 56, 196, 0);
+                g.drawString("\u4ef7\u683c\uff1a" + data.shoeData[0][cursor], 56, 178, 0);
+                g.drawString("\u9b45\u529b\u589e\u52a0" + data.shoeData[1][cursor], 56, 196, 0);
                 break;
 
         case 110:
@@ -705,8 +705,8 @@ public class GameCanvas extends Canvas implements Runnable
                 g.setColor(0, 255, 0);
                 g.drawString(text.hairstyleNames[cursor], 12, 40 + cursor * 17, 0);
                 g.setColor(0xdd4901);
-                g.drawString((new StringBuffer()).append("\u4ef7\u683c\uff1a").append(data.hairData[0][cursor]).toString(), 56, 178, 0);
-                g.drawString((new StringBuffer()).append("\u9b45\u529b\u589e\u52a0").append(data.hairData[1][cursor]).toString(), 56, 196, 0);
+                g.drawString("\u4ef7\u683c\uff1a" + data.hairData[0][cursor], 56, 178, 0);
+                g.drawString("\u9b45\u529b\u589e\u52a0" + data.hairData[1][cursor], 56, 196, 0);
                 break;
 
         case 111:
@@ -728,21 +728,21 @@ public class GameCanvas extends Canvas implements Runnable
                 g.setColor(0xfd306b);
                 if(statusTab == 0)
                 {
-                    g.drawString((new StringBuffer()).append(text.attributeNames[10]).append("\uff1a").toString(), 11, 41, 0);
-                    g.drawString((new StringBuffer()).append(data.stats[10] + data.endingChances[charmTier]).append("%").toString(), 41, 59, 0);
-                    g.drawString((new StringBuffer()).append(text.attributeNames[8]).append("\uff1a").append(data.stats[8]).toString(), 11, 77, 0);
-                    g.drawString((new StringBuffer()).append(text.attributeNames[0]).append("\uff1a").append(data.stats[0]).toString(), 11, 95, 0);
-                    g.drawString((new StringBuffer()).append(text.attributeNames[1]).append("\uff1a").append(data.stats[1]).toString(), 11, 113, 0);
+                    g.drawString(text.attributeNames[10] + "\uff1a", 11, 41, 0);
+                    g.drawString((data.stats[10] + data.endingChances[charmTier]) + "%", 41, 59, 0);
+                    g.drawString(text.attributeNames[8] + "\uff1a" + data.stats[8], 11, 77, 0);
+                    g.drawString(text.attributeNames[0] + "\uff1a" + data.stats[0], 11, 95, 0);
+                    g.drawString(text.attributeNames[1] + "\uff1a" + data.stats[1], 11, 113, 0);
                     g.setClip(69, 139 - 1 * (animFrame % 2), 13, 15);
                     g.drawImage(arrowVerticalImage, 69, 124 - 1 * (animFrame % 2), 0);
                 }
                 else
                 {
-                    g.drawString((new StringBuffer()).append(text.attributeNames[2]).append("\uff1a").append(data.stats[2] + data.dressData[1][equippedDress] + data.shoeData[1][equippedShoes] + data.hairData[1][equippedHair]).toString(), 11, 41, 0);
-                    g.drawString((new StringBuffer()).append(text.attributeNames[3]).append("\uff1a").append(data.stats[3]).toString(), 11, 59, 0);
-                    g.drawString((new StringBuffer()).append(text.attributeNames[4]).append("\uff1a").append(data.stats[4]).toString(), 11, 77, 0);
-                    g.drawString((new StringBuffer()).append(text.attributeNames[5]).append("\uff1a").append(data.stats[5]).toString(), 11, 95, 0);
-                    g.drawString((new StringBuffer()).append(text.attributeNames[6]).append("\uff1a").append(data.stats[6]).toString(), 11, 113, 0);
+                    g.drawString(text.attributeNames[2] + "\uff1a" + (data.stats[2] + data.dressData[1][equippedDress] + data.shoeData[1][equippedShoes] + data.hairData[1][equippedHair]), 11, 41, 0);
+                    g.drawString(text.attributeNames[3] + "\uff1a" + data.stats[3], 11, 59, 0);
+                    g.drawString(text.attributeNames[4] + "\uff1a" + data.stats[4], 11, 77, 0);
+                    g.drawString(text.attributeNames[5] + "\uff1a" + data.stats[5], 11, 95, 0);
+                    g.drawString(text.attributeNames[6] + "\uff1a" + data.stats[6], 11, 113, 0);
                     g.setClip(69, 139 - 1 * (animFrame % 2), 13, 15);
                     g.drawImage(arrowVerticalImage, 69, 139 - 1 * (animFrame % 2), 0);
                 }
@@ -751,7 +751,7 @@ public class GameCanvas extends Canvas implements Runnable
                 g.drawImage(playerImage, 4, (220 - playerImage.getHeight()) - 4, 0);
                 g.setColor(0xdd4901);
                 g.drawString("\u8ddd\u79bb\u65f6\u5c1a\u5148\u751f\u9009", 56, 178, 0);
-                g.drawString((new StringBuffer()).append("\u79c0\u8fd8\u6709").append(365 - data.stats[9]).append("\u5929").toString(), 56, 196, 0);
+                g.drawString("\u79c0\u8fd8\u6709" + (365 - data.stats[9]) + "\u5929", 56, 196, 0);
                 break;
 
         case 112:
@@ -787,7 +787,7 @@ public class GameCanvas extends Canvas implements Runnable
                         drawOutlinedText(g, "\u7ecf\u5f00\u59cb\u4e86\uff01\u5e0c\u671b\u5927", 26, 84, 0xffffff, 0x056aa5, Graphics.TOP | Graphics.LEFT);
                         drawOutlinedText(g, "\u5bb6\u5145\u5206\u5c55\u793a\u81ea\u5df1\u7684", 26, 104, 0xffffff, 0x056aa5, Graphics.TOP | Graphics.LEFT);
                         drawOutlinedText(g, "\u98ce\u91c7\uff0c\u6293\u4f4f\u96be\u5f97\u7684", 26, 124, 0xffffff, 0x056aa5, Graphics.TOP | Graphics.LEFT);
-                        drawOutlinedText(g, (new StringBuffer()).append("\u673a\u4f1a\u54e6~\uff01\u4f60\u6709").append(data.stats[10] + data.endingChances[charmTier]).append("%").toString(), 26, 144, 0xffffff, 0x056aa5, Graphics.TOP | Graphics.LEFT);
+                        drawOutlinedText(g, "\u673a\u4f1a\u54e6~\uff01\u4f60\u6709" + (data.stats[10] + data.endingChances[charmTier]) + "%", 26, 144, 0xffffff, 0x056aa5, Graphics.TOP | Graphics.LEFT);
                         drawOutlinedText(g, "\u7684\u673a\u4f1a\u5165\u9009\uff0c\u52a0\u6cb9\uff01", 26, 164, 0xffffff, 0x056aa5, Graphics.TOP | Graphics.LEFT);
                         break;
 
@@ -808,11 +808,11 @@ public class GameCanvas extends Canvas implements Runnable
                         drawOutlinedText(g, "\u52a8\u611f\u7537\u5b69\u7684\u51b3\u8d5b\u6b63", 26, 24, 0xffffff, 0x056aa5, Graphics.TOP | Graphics.LEFT);
                         drawOutlinedText(g, "\u5728\u8fdb\u884c\uff0c\u4f60\u76ee\u524d\u7684", 26, 44, 0xffffff, 0x056aa5, Graphics.TOP | Graphics.LEFT);
                         drawOutlinedText(g, "\u7efc\u5408\u7d20\u8d28\u4e3a\uff1a", 26, 64, 0xffffff, 0x056aa5, Graphics.TOP | Graphics.LEFT);
-                        drawOutlinedText(g, (new StringBuffer()).append(text.attributeNames[2]).append("\uff1a").append(data.stats[2] + data.dressData[1][equippedDress] + data.shoeData[1][equippedShoes] + data.hairData[1][equippedHair]).toString(), 26, 84, 0xffffff, 0x056aa5, Graphics.TOP | Graphics.LEFT);
-                        drawOutlinedText(g, (new StringBuffer()).append(text.attributeNames[3]).append("\uff1a").append(data.stats[3]).toString(), 26, 104, 0xffffff, 0x056aa5, Graphics.TOP | Graphics.LEFT);
-                        drawOutlinedText(g, (new StringBuffer()).append(text.attributeNames[4]).append("\uff1a").append(data.stats[4]).toString(), 26, 124, 0xffffff, 0x056aa5, Graphics.TOP | Graphics.LEFT);
-                        drawOutlinedText(g, (new StringBuffer()).append(text.attributeNames[5]).append("\uff1a").append(data.stats[5]).toString(), 26, 144, 0xffffff, 0x056aa5, Graphics.TOP | Graphics.LEFT);
-                        drawOutlinedText(g, (new StringBuffer()).append(text.attributeNames[6]).append("\uff1a").append(data.stats[6]).toString(), 26, 164, 0xffffff, 0x056aa5, Graphics.TOP | Graphics.LEFT);
+                        drawOutlinedText(g, text.attributeNames[2] + "\uff1a" + (data.stats[2] + data.dressData[1][equippedDress] + data.shoeData[1][equippedShoes] + data.hairData[1][equippedHair]), 26, 84, 0xffffff, 0x056aa5, Graphics.TOP | Graphics.LEFT);
+                        drawOutlinedText(g, text.attributeNames[3] + "\uff1a" + data.stats[3], 26, 104, 0xffffff, 0x056aa5, Graphics.TOP | Graphics.LEFT);
+                        drawOutlinedText(g, text.attributeNames[4] + "\uff1a" + data.stats[4], 26, 124, 0xffffff, 0x056aa5, Graphics.TOP | Graphics.LEFT);
+                        drawOutlinedText(g, text.attributeNames[5] + "\uff1a" + data.stats[5], 26, 144, 0xffffff, 0x056aa5, Graphics.TOP | Graphics.LEFT);
+                        drawOutlinedText(g, text.attributeNames[6] + "\uff1a" + data.stats[6], 26, 164, 0xffffff, 0x056aa5, Graphics.TOP | Graphics.LEFT);
                         break;
 
                     case 2:
