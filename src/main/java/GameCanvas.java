@@ -863,7 +863,7 @@ public class GameCanvas extends Canvas implements Runnable
 
     protected void paint(Graphics g)
     {
-        g.setFont(Font.getFont(0, 0, 8));
+        g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         switch(screen)
         {
         case 101:
@@ -937,7 +937,7 @@ public class GameCanvas extends Canvas implements Runnable
                 g.setClip(0, 0, 176, 220);
                 g.setColor(0);
                 g.fillRect(0, 0, 176, 220);
-                g.setFont(Font.getFont(64, 0, 8));
+                g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
                 g.setColor(0, 0, 0);
                 g.fillRect(0, 0, 176, 220);
                 g.setColor(255, 255, 255);
@@ -977,23 +977,23 @@ public class GameCanvas extends Canvas implements Runnable
         case -6:
             leftSoftPressed = true;
             break;
-        case 53:
+        case KEY_NUM5:
         case -5:
             okPressed = true;
             break;
-        case 50:
+        case KEY_NUM2:
         case -1:
             upPressed = true;
             break;
-        case 56:
+        case KEY_NUM8:
         case -2:
             downPressed = true;
             break;
-        case 52:
+        case KEY_NUM4:
         case -3:
             leftPressed = true;
             break;
-        case 54:
+        case KEY_NUM6:
         case -4:
             rightPressed = true;
             break;
