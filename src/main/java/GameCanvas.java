@@ -90,9 +90,9 @@ public class GameCanvas extends Canvas implements Runnable
 
     static
     {
-        musicFiles = (new String[] {
+        musicFiles = new String[] {
             "/back.mid", "/happy.mid", "/cry.mid"
-        });
+        };
         running = true;
         keyPressedFlag = false;
         leftSoftPressed = false;
@@ -621,7 +621,7 @@ public class GameCanvas extends Canvas implements Runnable
                         }
                         else if(data.activityEffects[locationIndex][optionIndex][i] < 0)
                         {
-                            g.drawString(text.attributeNames[i] + "\u51cf\u5c11 " + -1 * data.activityEffects[locationIndex][optionIndex][i], 56, 178 + textOffset + rowIndex * 18, 0);
+                            g.drawString(text.attributeNames[i] + "\u51cf\u5c11 " + -data.activityEffects[locationIndex][optionIndex][i], 56, 178 + textOffset + rowIndex * 18, 0);
                             rowIndex++;
                         }
                     }
@@ -637,7 +637,7 @@ public class GameCanvas extends Canvas implements Runnable
                     }
                     else if(data.activityEffects[locationIndex][optionIndex][i] < 0)
                     {
-                        g.drawString(text.attributeNames[i] + "\u51cf\u5c11 " + -1 * data.activityEffects[locationIndex][optionIndex][i], 56, 178 + textOffset + rowIndex * 18, 0);
+                        g.drawString(text.attributeNames[i] + "\u51cf\u5c11 " + -data.activityEffects[locationIndex][optionIndex][i], 56, 178 + textOffset + rowIndex * 18, 0);
                         rowIndex++;
                     }
                     if(locationIndex == 3 && optionIndex == 0 && i == 0)
@@ -733,8 +733,8 @@ public class GameCanvas extends Canvas implements Runnable
                     g.drawString(text.attributeNames[8] + "\uff1a" + data.stats[8], 11, 77, 0);
                     g.drawString(text.attributeNames[0] + "\uff1a" + data.stats[0], 11, 95, 0);
                     g.drawString(text.attributeNames[1] + "\uff1a" + data.stats[1], 11, 113, 0);
-                    g.setClip(69, 139 - 1 * (animFrame % 2), 13, 15);
-                    g.drawImage(arrowVerticalImage, 69, 124 - 1 * (animFrame % 2), 0);
+                    g.setClip(69, 139 - animFrame % 2, 13, 15);
+                    g.drawImage(arrowVerticalImage, 69, 124 - animFrame % 2, 0);
                 }
                 else
                 {
@@ -743,8 +743,8 @@ public class GameCanvas extends Canvas implements Runnable
                     g.drawString(text.attributeNames[4] + "\uff1a" + data.stats[4], 11, 77, 0);
                     g.drawString(text.attributeNames[5] + "\uff1a" + data.stats[5], 11, 95, 0);
                     g.drawString(text.attributeNames[6] + "\uff1a" + data.stats[6], 11, 113, 0);
-                    g.setClip(69, 139 - 1 * (animFrame % 2), 13, 15);
-                    g.drawImage(arrowVerticalImage, 69, 139 - 1 * (animFrame % 2), 0);
+                    g.setClip(69, 139 - animFrame % 2, 13, 15);
+                    g.drawImage(arrowVerticalImage, 69, 139 - animFrame % 2, 0);
                 }
                 drawCharacter(g, 130, 74, equippedFace, equippedHair, equippedDress, equippedShoes);
                 g.drawImage(talkBarImage, (176 - talkBarImage.getWidth()) / 2, 220 - talkBarImage.getHeight(), 0);
@@ -1348,7 +1348,7 @@ public class GameCanvas extends Canvas implements Runnable
                     }
                     repaint();
                 }
-                if(leftPressed | upPressed)
+                if(leftPressed || upPressed)
                 {
                     leftPressed = false;
                     upPressed = false;
@@ -1620,7 +1620,7 @@ public class GameCanvas extends Canvas implements Runnable
                     if(okPressed)
                     {
                         okPressed = false;
-                        int roll = Math.abs((new Random()).nextInt()) % 100;
+                        int roll = Math.abs(new Random().nextInt()) % 100;
                         if(roll < data.stats[10] + data.endingChances[charmTier])
                         {
                             endingStage = 1;
@@ -1673,7 +1673,7 @@ public class GameCanvas extends Canvas implements Runnable
     // Picks a weighted random event for the current location, otherwise opens the activity list.
     private void triggerRandomEvent()
     {
-        int roll = Math.abs((new Random()).nextInt()) % 100;
+        int roll = Math.abs(new Random().nextInt()) % 100;
         int totalWeight = 0;
         int weightStart = 0;
         for(int i = 0; i < data.eventEffects[locationIndex].length; i++)
@@ -2088,7 +2088,7 @@ public class GameCanvas extends Canvas implements Runnable
                         animFrame++;
                         if(textLines != null)
                         {
-                            if(textOffset >= (-18) * (textLines.length - 2))
+                            if(textOffset >= -18 * (textLines.length - 2))
                             {
                                 textOffset -= 5;
                             }
@@ -2127,7 +2127,7 @@ public class GameCanvas extends Canvas implements Runnable
                         animFrame++;
                         if(textLines != null)
                         {
-                            if(textOffset >= (-18) * (textLines.length - 2))
+                            if(textOffset >= -18 * (textLines.length - 2))
                             {
                                 textOffset -= 5;
                             }
@@ -2152,7 +2152,7 @@ public class GameCanvas extends Canvas implements Runnable
                     break;
 
                 case 113:
-                    if(endingStage == 2 && scrollY <= (-158) || endingStage == 3 && scrollY <= (-122) || endingStage == 4 && scrollY <= -68 || endingStage == 5 && scrollY <= -32)
+                    if(endingStage == 2 && scrollY <= -158 || endingStage == 3 && scrollY <= -122 || endingStage == 4 && scrollY <= -68 || endingStage == 5 && scrollY <= -32)
                     {
                         screen = 104;
                         subScreen = 101;
